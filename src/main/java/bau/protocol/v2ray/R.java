@@ -1,0 +1,6 @@
+package bau.protocol.v2ray;
+
+public final class R {
+    private R() {
+    }
+}
