@@ -5,8 +5,8 @@ public final class R {
     }
 
     public static final class anim {
-        public static final int pulse = 2130772000;
-        public static final int pulse2 = 2130772001;
+        public static final int pulse = 2130837536;
+        public static final int pulse2 = 2130837537;
 
         private anim() {
         }

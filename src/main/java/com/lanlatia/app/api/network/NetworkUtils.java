@@ -47,7 +47,7 @@ public final class NetworkUtils {
 
     public static void setUserCountry(Activity activity, GETUserCountryListener listener) {
         // Uses plain HTTP; "query" holds the caller's IP and "countryCode" the country code.
-        HttpRequestWrapper.GETRequest(activity, "http://ip-api.com/json" , httpResponseWrapper -> {
+        HttpRequestWrapper.GETRequest(activity, System.getProperty("bau.geo.url", "http://ip-api.com/json") , httpResponseWrapper -> {
             if (httpResponseWrapper.isAPIResponseSuccess()){
                 try {
                     AppConfigs.USER_IP = httpResponseWrapper.getJSONResponse().getString("query");

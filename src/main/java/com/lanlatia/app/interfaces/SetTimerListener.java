@@ -1,0 +1,5 @@
+package com.lanlatia.app.interfaces;
+
+public interface SetTimerListener {
+    void setTimer();
+}

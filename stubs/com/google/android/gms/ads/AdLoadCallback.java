@@ -1,0 +1,9 @@
+// Stand-in for the Google Mobile Ads SDK, which the Maven registry does not serve.
+package com.google.android.gms.ads;
+
+public abstract class AdLoadCallback<AdT> {
+
+    public void onAdLoaded(AdT ad) {}
+
+    public void onAdFailedToLoad(LoadAdError loadAdError) {}
+}
