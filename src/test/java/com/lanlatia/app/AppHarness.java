@@ -3,6 +3,7 @@ package com.lanlatia.app;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.provider.Settings;
 import android.view.View;
@@ -11,14 +12,21 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.lanlatia.app.ads.admob.AdmobWrapper;
 import com.lanlatia.app.fragments.HomeFragment;
 import com.lanlatia.lib.v2ray.V2rayController;
 import com.lanlatia.stubs.ApiStubServer;
 
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowVpnService;
 
 import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -27,7 +35,18 @@ import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
 /** What the host does for the start and the tests: the API stand-in, the launch, the looper. */
-public final class AppHarness {
+public class AppHarness {
+
+    @Before
+    public void setUp() throws IOException {
+        startServer();
+        ShadowVpnService.setPrepareResult(null);
+    }
+
+    @After
+    public void tearDown() {
+        stopServer();
+    }
 
     public static ApiStubServer server;
     public static Path data;
@@ -76,6 +95,34 @@ public final class AppHarness {
             }
         }
         return condition.getAsBoolean();
+    }
+
+    /** Launches as the launcher does and waits for the home screen; returns its view. */
+    public static View home(MainActivity activity) {
+        if (!runUntil(() -> fragment(activity, "HomeFragment") != null))
+            throw new AssertionError("the home screen did not show: " + texts(dialog()));
+        return fragment(activity, "HomeFragment").getView();
+    }
+
+    /** Taps connect twice (the first tap shows the before-connect ad) and waits for the connected screen. */
+    public static void connect(View home) {
+        click(home, R.id.fh_iv_connection);
+        runUntil(() -> AdmobWrapper.interstitialAdBFC == null);
+        click(home, R.id.fh_iv_connection);
+        runUntil(() -> HomeFragment.LAST_VPN_CONNECTION_STATE == HomeFragment.VPN_CONNECTED);
+    }
+
+    public static ServerSocket listen(int port) throws IOException {
+        ServerSocket socket = new ServerSocket();
+        socket.setReuseAddress(true);
+        socket.bind(new InetSocketAddress("127.0.0.1", port));
+        return socket;
+    }
+
+    /** The newest dialog's window. */
+    public static View dialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d == null ? new View(RuntimeEnvironment.getApplication()) : d.getWindow().getDecorView();
     }
 
     public static Fragment fragment(MainActivity activity, String tag) {

@@ -27,8 +27,7 @@ public class AppStart {
         AppHarness.startServer();
         ShadowVpnService.setPrepareResult(null);
         MainActivity activity = AppHarness.launch(Intent.ACTION_MAIN);
-        if (!AppHarness.runUntil(() -> AppHarness.fragment(activity, "HomeFragment") != null))
-            throw new AssertionError("the home screen did not show");
+        AppHarness.home(activity);
         View screen = activity.getWindow().getDecorView();
         System.out.println("---- home screen ----\n" + AppHarness.texts(screen));
         Bitmap picture = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
