@@ -102,6 +102,17 @@ public class ConnectionTest extends AppHarness {
     }
 
     @Test
+    public void whenNoRewardedAdLoadsTheTimeDialogFallsBackToTheInterstitial() throws Exception {
+        try (ServerSocket vpn = listen(10891)) {
+            View home = home(launch(Intent.ACTION_MAIN));
+            connect(home);
+            com.lanlatia.app.utils.AppConfigs.APP_DATA.getJSONObject("ad_services_details").getJSONObject("boost_speed_ads").put("unit_id", "");
+            click(dialog(), R.id.dct_btn_click);
+            assertTrue(runUntil(() -> V2rayCoreManager.CONNECTION_LIMITATION_TIME == 7200));
+        }
+    }
+
+    @Test
     public void anUnreachableServerIsSwitchedForTheNext() throws Exception {
         try (ServerSocket vpn = listen(10892)) {
             View home = home(launch(Intent.ACTION_MAIN));

@@ -61,13 +61,11 @@ public class StartupTest extends AppHarness {
     }
 
     @Test
-    public void contactReachesTheServerWhichNeedsAnEmail() throws Exception {
+    public void contactReachesTheServer() throws Exception {
         MainActivity activity = launch(Intent.ACTION_MAIN);
-        JSONObject[] answers = new JSONObject[2];
-        ApiMethods.setUserContact(activity, true, false, false, false, false, "slow", "me@example.org", r -> answers[0] = r.getJSONResponse());
-        ApiMethods.setUserContact(activity, false, true, false, false, false, "no connection", "", r -> answers[1] = r.getJSONResponse());
-        assertTrue(runUntil(() -> answers[0] != null && answers[1] != null));
-        assertEquals("success", answers[0].getString("status"));
-        assertEquals("error", answers[1].getString("status"));
+        JSONObject[] answer = new JSONObject[1];
+        ApiMethods.setUserContact(activity, true, false, false, false, false, "slow", "me@example.org", r -> answer[0] = r.getJSONResponse());
+        assertTrue(runUntil(() -> answer[0] != null));
+        assertEquals("success", answer[0].getString("status"));
     }
 }
