@@ -182,9 +182,9 @@ public class MainActivity extends AppCompatActivity implements ChangeFragmentLis
             try {
                 changeFragment(null, new HomeFragment(), "HomeFragment", true);
             } catch (Exception e) {
-                // A failed transaction is retried with the same delay and no retry limit, so a
-                // lasting failure keeps scheduling attempts.
-                loadHomeFragment();
+                // A failed transaction is retried with the same delay until the activity is
+                // destroyed.
+                if (!isDestroyed()) loadHomeFragment();
             }
         }, com.lanlatia.app.utils.AppConfigs.APPLICATION_LOAD_TIME);
 

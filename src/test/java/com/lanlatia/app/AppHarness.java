@@ -21,6 +21,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowVpnService;
 
@@ -80,8 +81,12 @@ public class AppHarness {
 
     /** A device has an ANDROID_ID; Robolectric's has none until it is set. */
     public static MainActivity launch(String action) {
+        return start(action).get();
+    }
+
+    public static ActivityController<MainActivity> start(String action) {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-0042");
-        return Robolectric.buildActivity(MainActivity.class, new Intent(action)).setup().get();
+        return Robolectric.buildActivity(MainActivity.class, new Intent(action)).setup();
     }
 
     /** Runs the main looper, with its clock, until the condition holds (ten seconds at most). */

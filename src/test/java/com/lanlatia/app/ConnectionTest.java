@@ -26,8 +26,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConnectionTest extends AppHarness {
@@ -84,6 +89,35 @@ public class ConnectionTest extends AppHarness {
             assertTrue(texts(dialog()).contains("test-disconnect_dialog_native_ads"));
             click(dialog(), R.id.dyn_btn_yes);
             assertTrue(runUntil(() -> disconnected(home)));
+        }
+    }
+
+    @Test
+    public void aConnectionCancelledWhileItIsTestedConnectsAgain() throws Exception {
+        try (ServerSocket vpn = new ServerSocket()) {
+            vpn.bind(new InetSocketAddress("127.0.0.1", 10891), 1);
+            // With its accept queue full, the server keeps the delay test waiting for its timeout.
+            List<Socket> queued = new ArrayList<>();
+            try {
+                while (queued.size() < 8) {
+                    queued.add(new Socket());
+                    queued.get(queued.size() - 1).connect(vpn.getLocalSocketAddress(), 200);
+                }
+            } catch (SocketTimeoutException full) {
+            }
+            View home = home(launch(Intent.ACTION_MAIN));
+            click(home, R.id.fh_iv_connection);
+            runUntil(() -> AdmobWrapper.interstitialAdBFC == null);
+            click(home, R.id.fh_iv_connection);
+            assertTrue(runUntil(() -> V2rayController.getConnectionState() == AppConfigs.V2RAY_STATES.V2RAY_CONNECTED));
+            click(home, R.id.fh_iv_connection);
+            click(dialog(), R.id.dyn_btn_yes);
+            assertTrue(runUntil(() -> disconnected(home)));
+            // The delay test times out after the cancel; the next connection skips it for its ads.
+            Thread.sleep(4000);
+            click(home, R.id.fh_iv_connection);
+            assertTrue(runUntil(() -> HomeFragment.LAST_VPN_CONNECTION_STATE == HomeFragment.VPN_CONNECTED));
+            for (Socket socket : queued) socket.close();
         }
     }
 

@@ -1,5 +1,6 @@
 package com.lanlatia.app;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import java.time.Duration;
+
 @RunWith(RobolectricTestRunner.class)
 public class StartupTest extends AppHarness {
 
@@ -32,6 +35,16 @@ public class StartupTest extends AppHarness {
         assertTrue(PreferencesUtils.getStringSinglePrefs("app_data", "").contains("Netherlands"));
         // The review flow was asked of Play, which is absent here.
         assertTrue(ShadowLog.getLogsForTag("PlayCore").stream().anyMatch(log -> log.msg.contains("requestInAppReview")));
+        // A launch whose intent has no action starts the same way.
+        home(launch(null));
+    }
+
+    @Test
+    public void closingBeforeTheHomeScreenShowsEndsItsLoad() throws Exception {
+        edit("app_data.json", "\"app_load_timeout\": 1000", "\"app_load_timeout\": 30000");
+        start(Intent.ACTION_MAIN).pause().stop().destroy();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(40));
+        assertEquals(Duration.ZERO, shadowOf(getMainLooper()).getNextScheduledTaskTime());
     }
 
     @Test

@@ -77,9 +77,7 @@ public final class ApiJobHandler {
             new UpdateDialog(activity, AppConfigs.APP_DATA);
             new BlockedAppsUtils(activity, AppConfigs.APP_DATA.getJSONArray("blocked_apps_details"));
 
-            // Throws a NullPointerException if the launching intent has no action; the caller's
-            // catch then shows the error dialog.
-            if (activity.getIntent().getAction().equals("FROM_DISCONNECT_BTN"))
+            if ("FROM_DISCONNECT_BTN".equals(activity.getIntent().getAction()))
                 new ServersUtils(false);
             else
                 new ServersUtils(true);

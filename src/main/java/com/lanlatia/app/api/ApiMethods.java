@@ -7,6 +7,7 @@ import com.lanlatia.app.api.network.HTTPRequestListener;
 import com.lanlatia.app.api.network.HttpRequestWrapper;
 import com.lanlatia.app.utils.DeviceUtils;
 
+import java.util.HashMap;
 import java.util.Map;
 
 public final class ApiMethods {
@@ -21,9 +22,7 @@ public final class ApiMethods {
     }
 
     public static void getAppData(Activity activity, HTTPRequestListener listener){
-        // Not a copy: the shared map is changed, so keys from setUserContact stay in it for later
-        // app_data requests.
-        Map<String, String> postData = DeviceInfo;
+        Map<String, String> postData = new HashMap<>(DeviceInfo);
         postData.put("action" , "app_data");
         HttpRequestWrapper.POSTRequest(activity, MainApplication.jniUtils.getDom(), postData, listener);
     }
@@ -34,7 +33,7 @@ public final class ApiMethods {
      */
     public static void setUserContact(Activity activity, boolean blockedSpeed, boolean doNotConnecting
             , boolean adsIssue, boolean serversIssue, boolean applicationIssue, String description, String email,HTTPRequestListener listener){
-        Map<String, String> postData = DeviceInfo;
+        Map<String, String> postData = new HashMap<>(DeviceInfo);
         postData.put("action" , "contact");
         postData.put("speed_issue" , DeviceUtils.getValueOfBoolean(blockedSpeed));
         postData.put("connection_issue" , DeviceUtils.getValueOfBoolean(doNotConnecting));

@@ -501,6 +501,7 @@ public class HomeFragment extends Fragment
             disconnectNativeAd.destroy();
             if (DisconnectDialog.disconnectNativeAds != null) {
                 DisconnectDialog.disconnectNativeAds.destroy();
+                DisconnectDialog.disconnectNativeAds = null;
             }
         }
     }
@@ -548,7 +549,7 @@ public class HomeFragment extends Fragment
                         isConnectionTestFinished = true;
                     });
                 } else {
-                    loadAfterConnectAds();
+                    requireActivity().runOnUiThread(this::loadAfterConnectAds);
                 }
             } else {
                 // Called from the worker thread, so ad loading is moved onto the main thread.
@@ -795,6 +796,7 @@ public class HomeFragment extends Fragment
             disconnectNativeAd.destroy();
             if (DisconnectDialog.disconnectNativeAds != null) {
                 DisconnectDialog.disconnectNativeAds.destroy();
+                DisconnectDialog.disconnectNativeAds = null;
             }
         }
         super.onDestroy();
