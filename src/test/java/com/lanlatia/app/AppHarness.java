@@ -79,11 +79,11 @@ public class AppHarness {
         Files.writeString(p, Files.readString(p).replace(from, to));
     }
 
-    /** A device has an ANDROID_ID; Robolectric's has none until it is set. */
     public static MainActivity launch(String action) {
         return start(action).get();
     }
 
+    /** A device has an ANDROID_ID; Robolectric's has none until it is set. */
     public static ActivityController<MainActivity> start(String action) {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-0042");
         return Robolectric.buildActivity(MainActivity.class, new Intent(action)).setup();
