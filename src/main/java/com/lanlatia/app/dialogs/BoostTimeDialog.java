@@ -25,10 +25,10 @@ public class BoostTimeDialog {
      * Throws if SELECTED_SERVER has no "vpn_server_ip"; it must be set before this is built.
      */
     public BoostTimeDialog(Activity activity) throws JSONException {
-        initProcessDialog(activity);
+        initBoostTimeDialog(activity);
     }
 
-    private void initProcessDialog(Activity activity) throws JSONException {
+    private void initBoostTimeDialog(Activity activity) throws JSONException {
         bottomSheetDialog = new BottomSheetDialog(activity , R.style.BottomSheetDialog);
         bottomSheetDialog.setContentView(R.layout.dialog_boost_time);
 

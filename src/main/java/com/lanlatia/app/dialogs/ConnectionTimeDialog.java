@@ -44,17 +44,13 @@ public class ConnectionTimeDialog {
             ok.setText(String.format("Watch AD for +%d hours", ServersUtils.SUPER_CONNECTION_TIME_LIMIT / 3600));
         } catch (Exception ignored){ }
 
-        TextView Cancel = dialogContent.findViewById(R.id.dct_tv_cancel);
-
-        TextView title = dialogContent.findViewById(R.id.dct_title);
-
         description.setText(ServersUtils.NORMAL_CONNECTION_TIME_EN_DIALOG);
 
         alertDialog.setContentView(dialogContent);
 
         ok.setOnClickListener(view -> {
             AppConfigs.logClickEvent("ADD_TIME_OK");
-            ShowADs(activity , ad_type , listener);
+            showAds(activity , ad_type , listener);
         });
 
         dialogContent.findViewById(R.id.dct_cancel).setOnClickListener(view -> {
@@ -76,22 +72,22 @@ public class ConnectionTimeDialog {
     /**
      * Shows the spinner while the ad loads; the load callback dismisses it.
      */
-    private void ShowADs(Activity activity , int ad_type , SetTimerListener listener) {
+    private void showAds(Activity activity , int ad_type , SetTimerListener listener) {
 
-        BoostTimeDialog finalProcessDialog;
+        BoostTimeDialog boostTimeDialog;
         try {
-            finalProcessDialog = new BoostTimeDialog(activity);
+            boostTimeDialog = new BoostTimeDialog(activity);
         } catch (JSONException x){
             // A missing server IP becomes an unchecked crash.
             throw new RuntimeException(x);
         }
 
         if (ad_type == 0){
-            AdmobRewardedInterstitialAds admobRewardedInterstitialAds = new AdmobRewardedInterstitialAds(activity, "boost_speed_ads", false, new AdmobRewardedInterstitialAds.RewardedInterstitialAdListener() {
+            new AdmobRewardedInterstitialAds(activity, "boost_speed_ads", false, new AdmobRewardedInterstitialAds.RewardedInterstitialAdListener() {
                 @Override
                 public void onRewardedInterstitialAdLoaded(boolean success, RewardedInterstitialAd rewardedInterstitialAd) {
                     // Dismissed before branching so the fallback call can show its own spinner.
-                    finalProcessDialog.dismiss();
+                    boostTimeDialog.dismiss();
                     if (success) {
                         rewardedInterstitialAd.show(activity, rewardItem -> {
                             Toast.makeText(activity, "Connection time increased.", Toast.LENGTH_LONG).show();
@@ -103,7 +99,7 @@ public class ConnectionTimeDialog {
                         });
                     } else {
                         // Fall back to a full-screen interstitial
-                        ShowADs(activity , 1, listener);
+                        showAds(activity , 1, listener);
                         AppConfigs.logAdsEvent("REWARDED_TIME", "REWARDED_TIME_FAILED");
                     }
                 }
@@ -114,12 +110,12 @@ public class ConnectionTimeDialog {
                 }
             });
         } else {
-            AdmobInterstitialAds admobInterstitialAds = new AdmobInterstitialAds(activity, activity, "full_add_time_reward", false, new AdmobInterstitialAds.InterstitialAdListener() {
+            new AdmobInterstitialAds(activity, activity, "full_add_time_reward", false, new AdmobInterstitialAds.InterstitialAdListener() {
                 @Override
                 public void onInterstitialAdLoaded(boolean success, InterstitialAd interstitialAd) {
                     // A plain interstitial grants time in onInterstitialAdShowDone, once it is
                     // closed, not on reward.
-                    finalProcessDialog.dismiss();
+                    boostTimeDialog.dismiss();
                     if (success){
                         interstitialAd.show(activity);
                     } else {
@@ -141,7 +137,7 @@ public class ConnectionTimeDialog {
 
         // Runs right after the load starts, not after the ad loads.
         alertDialog.dismiss();
-        finalProcessDialog.show();
+        boostTimeDialog.show();
 
     }
 }
