@@ -114,7 +114,7 @@ public class MainActivity extends AppCompatActivity implements ChangeFragmentLis
         // The manager is set before any fragment call; changeFragment and backFragment do nothing
         // while it is null.
         fragmentManager = getSupportFragmentManager();
-        ApiJobHandler.setConstructors(MainActivity.this);
+        ApiJobHandler.initialize(MainActivity.this);
 
         LogFragment.setLog("APP_OPEN", "---------");
 

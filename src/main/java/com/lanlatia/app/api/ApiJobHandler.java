@@ -18,7 +18,7 @@ import org.json.JSONObject;
 
 public final class ApiJobHandler {
 
-    public static void setConstructors(Activity activity) {
+    public static void initialize(Activity activity) {
         ApiMethods.initialize(activity);
     }
 

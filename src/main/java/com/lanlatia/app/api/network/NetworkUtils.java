@@ -52,8 +52,6 @@ public final class NetworkUtils {
                 try {
                     AppConfigs.USER_IP = httpResponseWrapper.getJSONResponse().getString("query");
                     AppConfigs.USER_COUNTRY = httpResponseWrapper.getJSONResponse().getString("countryCode");
-                    // The flag is true on success and false on failure, despite the parameter name
-                    // has_error.
                     listener.OnUserCountryResult(true);
                 } catch (Exception e){
                     // USER_IP may already be set when this fallback clears only the country.
@@ -67,7 +65,7 @@ public final class NetworkUtils {
     }
 
     public interface GETUserCountryListener {
-        public void OnUserCountryResult(boolean has_error);
+        public void OnUserCountryResult(boolean isFound);
     }
 
 }
