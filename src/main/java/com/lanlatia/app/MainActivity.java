@@ -74,7 +74,7 @@ public class MainActivity extends AppCompatActivity implements ChangeFragmentLis
         try {
             if (fragmentManager.getBackStackEntryCount() >= 1) {
                 String currentFragmentName = fragmentManager.getBackStackEntryAt(fragmentManager.getBackStackEntryCount() - 1).getName();
-                if (Objects.equals(currentFragmentName, "HomeFragment")) {
+                if (Objects.equals(currentFragmentName, HomeFragment.FRAGMENT_NAME)) {
                     if (HomeFragment.drawer != null && HomeFragment.drawer.isDrawerOpen(Gravity.LEFT)) {
                         HomeFragment.drawer.closeDrawer(Gravity.LEFT);
                     } else {
@@ -180,7 +180,7 @@ public class MainActivity extends AppCompatActivity implements ChangeFragmentLis
 
         new Handler().postDelayed(() -> {
             try {
-                changeFragment(null, new HomeFragment(), "HomeFragment", true);
+                changeFragment(null, new HomeFragment(), HomeFragment.FRAGMENT_NAME, true);
             } catch (Exception e) {
                 // A failed transaction is retried with the same delay until the activity is
                 // destroyed.

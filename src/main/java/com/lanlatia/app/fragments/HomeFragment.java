@@ -32,6 +32,7 @@ import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
+import com.lanlatia.app.BuildConfig;
 import com.lanlatia.app.MainApplication;
 import com.lanlatia.app.R;
 import com.lanlatia.app.ads.AdsServicesWrapper;
@@ -62,7 +63,7 @@ import org.json.JSONObject;
 
 public class HomeFragment extends Fragment
 {
-    private android.view.View HomeFragmentView;
+    private View HomeFragmentView;
     public static final String FRAGMENT_NAME = "HomeFragment";
     public static DrawerLayout drawer;
 
@@ -119,7 +120,7 @@ public class HomeFragment extends Fragment
     );
 
     @Override
-    public android.view.View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         HomeFragmentView = inflater.inflate(R.layout.fragment_home, container, false);
         initVariables();
         return HomeFragmentView;
@@ -142,8 +143,8 @@ public class HomeFragment extends Fragment
         HomeFragmentView.findViewById(R.id.ic_share).setOnClickListener((event ) -> {
             try {
                 Intent shareIntent = new Intent();
-                shareIntent.setAction(android.content.Intent.ACTION_SEND);
-                shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, "Download " + getResources().getString(R.string.app_name) + " : " + UpdateDialog.UPDATE_LINK);
+                shareIntent.setAction(Intent.ACTION_SEND);
+                shareIntent.putExtra(Intent.EXTRA_TEXT, "Download " + getResources().getString(R.string.app_name) + " : " + UpdateDialog.UPDATE_LINK);
                 shareIntent.setType("text/plain");
                 startActivity(shareIntent);
                 AppConfigs.logClickEvent("SHARE_UP_BTN");
@@ -187,8 +188,8 @@ public class HomeFragment extends Fragment
         share_btn_click.setOnClickListener(v -> {
             try {
                 Intent shareIntent = new Intent();
-                shareIntent.setAction(android.content.Intent.ACTION_SEND);
-                shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, "Download " + getResources().getString(R.string.app_name) + " : " + UpdateDialog.UPDATE_LINK);
+                shareIntent.setAction(Intent.ACTION_SEND);
+                shareIntent.putExtra(Intent.EXTRA_TEXT, "Download " + getResources().getString(R.string.app_name) + " : " + UpdateDialog.UPDATE_LINK);
                 shareIntent.setType("text/plain");
                 startActivity(shareIntent);
                 AppConfigs.logClickEvent("SHARE_HOME_BTN");
@@ -400,8 +401,8 @@ public class HomeFragment extends Fragment
                 -> {drawer.closeDrawer(Gravity.LEFT);
             try {
                 Intent shareIntent = new Intent();
-                shareIntent.setAction(android.content.Intent.ACTION_SEND);
-                shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, "Download " + getResources().getString(R.string.app_name) + " : " + UpdateDialog.UPDATE_LINK);
+                shareIntent.setAction(Intent.ACTION_SEND);
+                shareIntent.putExtra(Intent.EXTRA_TEXT, "Download " + getResources().getString(R.string.app_name) + " : " + UpdateDialog.UPDATE_LINK);
                 shareIntent.setType("text/plain");
                 startActivity(shareIntent);
                 AppConfigs.logClickEvent("SHARE_SIDE_BAR");
@@ -411,7 +412,7 @@ public class HomeFragment extends Fragment
         });
         HomeFragmentView.findViewById(R.id.cnl_ll_rate_us).setOnClickListener((event ) -> {
             try {
-                startActivity(new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse("market://details?id=bau.moho.freevpn")));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + BuildConfig.APPLICATION_ID)));
                 AppConfigs.logClickEvent("RATE_US_SIDE_BAR");
             }
             catch (Exception e){
@@ -421,8 +422,8 @@ public class HomeFragment extends Fragment
 
         HomeFragmentView.findViewById(R.id.cnl_ll_privacy_policies).setOnClickListener((event ) -> {
             try {
-                android.content.Intent intent = new android.content.Intent(android.content.Intent.ACTION_VIEW);
-                intent.setData(android.net.Uri.parse(AppConfigs.APP_DATA.getString("privacy_policies_url")));
+                Intent intent = new Intent(Intent.ACTION_VIEW);
+                intent.setData(Uri.parse(AppConfigs.APP_DATA.getString("privacy_policies_url")));
                 startActivity(intent);
             } catch (Exception e){
                 NetworkUtils.showToastError(requireActivity(), "Can`t load at this moments.", e.toString());
@@ -447,7 +448,7 @@ public class HomeFragment extends Fragment
                 activityResultLauncher.launch(vpn);
             }
         } else {
-            android.widget.Toast.makeText(requireContext(), "no internet access", android.widget.Toast.LENGTH_SHORT).show();
+            Toast.makeText(requireContext(), "no internet access", Toast.LENGTH_SHORT).show();
             setFragmentState(VPN_DISCONNECTED, "No Internet");
         }
     }
@@ -633,7 +634,7 @@ public class HomeFragment extends Fragment
                             }
 
                             // log connected status
-                            AppConfigs.logConnectionEvent("VPN_CONNECTED", "bau.moho.freevpn");
+                            AppConfigs.logConnectionEvent("VPN_CONNECTED", BuildConfig.APPLICATION_ID);
                         }
                         break;
                     case VPN_CONNECTING:
