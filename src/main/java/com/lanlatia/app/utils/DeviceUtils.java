@@ -17,7 +17,7 @@ public class DeviceUtils {
         this.activity = activity;
     }
 
-    // A new map each call; ApiMethods adds its own keys to it.
+    // A new map each call; ApiMethods posts copies of it with its own keys added.
     public Map<String, String> getDeviceInfo() {
         Map<String, String> info = new HashMap<>();
         info.put("device_id", Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID));

@@ -12,17 +12,15 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
 import java.util.Map;
 
 public final class HttpRequestWrapper {
 
     /**
-     * Sends data form-encoded; the map is copied first because callers keep changing it.
+     * Sends data form-encoded.
      */
     public static void POSTRequest(Activity activity, String url, Map<String, String> data, HTTPRequestListener listener) {
-        Map<String, String> form = new HashMap<>(data);
-        new Thread(() -> request(activity, url, form, listener)).start();
+        new Thread(() -> request(activity, url, data, listener)).start();
     }
 
     public static void GETRequest(Activity activity, String url, HTTPRequestListener listener) {
