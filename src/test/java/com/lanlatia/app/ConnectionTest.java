@@ -32,6 +32,7 @@ import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -110,11 +111,14 @@ public class ConnectionTest extends AppHarness {
             runUntil(() -> AdmobWrapper.interstitialAdBFC == null);
             click(home, R.id.fh_iv_connection);
             assertTrue(runUntil(() -> V2rayController.getConnectionState() == AppConfigs.V2RAY_STATES.V2RAY_CONNECTED));
+            // Once the connected broadcast is handled, the delay test is under way: cancel only then.
+            assertTrue(runUntil(() -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream).anyMatch(f -> f.getMethodName().equals("measureDelay"))));
             click(home, R.id.fh_iv_connection);
             click(dialog(), R.id.dyn_btn_yes);
             assertTrue(runUntil(() -> disconnected(home)));
             // The delay test times out after the cancel; the next connection skips it for its ads.
-            Thread.sleep(4000);
+            long timedOut = System.currentTimeMillis() + 4000;
+            runUntil(() -> System.currentTimeMillis() > timedOut);
             click(home, R.id.fh_iv_connection);
             assertTrue(runUntil(() -> HomeFragment.LAST_VPN_CONNECTION_STATE == HomeFragment.VPN_CONNECTED));
             for (Socket socket : queued) socket.close();
@@ -151,6 +155,7 @@ public class ConnectionTest extends AppHarness {
         try (ServerSocket vpn = listen(10892)) {
             View home = home(launch(Intent.ACTION_MAIN));
             connect(home);
+            runUntil(() -> text(home, R.id.fh_tv_server_name).equals("Netherlands") && V2rayController.getConnectionState() == AppConfigs.V2RAY_STATES.V2RAY_CONNECTED);
             assertEquals("Netherlands", text(home, R.id.fh_tv_server_name));
             assertEquals(AppConfigs.V2RAY_STATES.V2RAY_CONNECTED, V2rayController.getConnectionState());
         }
